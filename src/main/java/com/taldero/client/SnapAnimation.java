@@ -23,6 +23,8 @@ import net.minecraft.sounds.SoundSource;
 public class SnapAnimation {
 
     public static String[] bones;
+    // Id of the player whose model is being drawn, -1 when none (set by ClientSetup).
+    public static int renderEntity = -1;
     static int[] parent;
     static float[][] rest, restInv, localRest;   // per-bone 4x4 row-major
 

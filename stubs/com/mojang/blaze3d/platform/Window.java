@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft class com.mojang.blaze3d.platform.Window.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    public int m_85445_() { return 427; }
+    public int m_85446_() { return 240; }
+}

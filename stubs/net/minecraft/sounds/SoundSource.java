@@ -1,0 +1,4 @@
+// Stand-in for the Minecraft class net.minecraft.sounds.SoundSource.
+package net.minecraft.sounds;
+
+public enum SoundSource { PLAYERS }
