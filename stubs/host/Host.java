@@ -52,6 +52,9 @@ public final class Host {
     private static long nextTick;
     private static BlockPos mining;
     private static float miningProgress;
+    /** Vanilla's swap-hands (F) and drop (Q) keys. */
+    static final KeyMapping SWAP = new KeyMapping("key.swapOffhand", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 'F', "key.categories.inventory"),
+            DROP = new KeyMapping("key.drop", com.mojang.blaze3d.platform.InputConstants.Type.KEYSYM, 'Q', "key.categories.inventory");
 
     private Host() {}
 
@@ -86,6 +89,8 @@ public final class Host {
             type("minecraft:item", net.minecraft.world.entity.item.ItemEntity.TYPE);
             type("minecraft:falling_block", net.minecraft.world.entity.item.FallingBlockEntity.TYPE);
             type("minecraft:experience_orb", net.minecraft.world.entity.ExperienceOrb.TYPE);
+            KeyMapping.ALL.add(SWAP);
+            KeyMapping.ALL.add(DROP);
             loaded = true;
         }
         server = new MinecraftServer();
@@ -152,6 +157,16 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, local));
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, local));
+        while (SWAP.consumeClick()) {
+            ItemStack m = player.m_21205_();
+            player.setItemInHand(InteractionHand.MAIN_HAND, player.m_21206_());
+            player.setItemInHand(InteractionHand.OFF_HAND, m);
+        }
+        while (DROP.consumeClick() && !player.m_21205_().isEmpty()) {
+            level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, player.m_20185_(), player.m_20188_() - 0.3,
+                    player.m_20189_(), player.m_21205_()));
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        }
         player.m_20256_(local.m_20184_());
         player.setRot(local.m_146908_(), local.getXRot());
         player.f_20900_ = local.f_20900_;
@@ -162,10 +177,11 @@ public final class Host {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         for (ServerPlayer p : level.players()) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, p));
+            if (!p.m_213877_()) p.tick(); // as Player.tick does: its own tick (tickCount++) between START and END
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, p));
         }
         mine();
-        for (Entity e : new ArrayList<>(level.getAllEntities())) if (!e.m_213877_()) e.tick();
+        for (Entity e : new ArrayList<>(level.getAllEntities())) if (!e.m_213877_() && !(e instanceof ServerPlayer)) e.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
         SimpleChannel.flush();
 
@@ -185,6 +201,8 @@ public final class Host {
         local.m_20242_(player.m_20068_());
         local.m_150110_().copyFrom(player.m_150110_());
         local.m_21153_(player.m_21223_());
+        var speed = net.minecraft.world.entity.ai.attributes.Attributes.f_22279_;
+        local.m_21051_(speed).copyFrom(player.m_21051_(speed));
         local.f_19789_ = player.f_19789_;
         local.f_19797_ = player.f_19797_;
         local.m_36335_().left.clear();
@@ -199,6 +217,9 @@ public final class Host {
         var st = level.m_8055_(mining);
         float h = st.m_60800_(level, mining);
         if (st.m_60795_() || h < 0) return;
+        // Looking away from the block resets its progress, as the client restarts on a new target.
+        if (!(player.m_19907_(player.getBlockReach(), 1f, false) instanceof net.minecraft.world.phys.BlockHitResult b)
+                || !b.m_82425_().equals(mining)) { miningProgress = 0f; return; }
         ItemStack held = player.m_21205_();
         float base = held.isEmpty() ? 1f : held.getItem().m_8102_(held, st);
         PlayerEvent.BreakSpeed e = new PlayerEvent.BreakSpeed(player, st, base, mining);
@@ -315,6 +336,7 @@ public final class Host {
         player.m_21153_(0f);
         player.m_6667_(level.m_269111_().m_287172_());
         if (player.m_21223_() > 0f) { mirror(); System.out.println("[die] the death was refused"); return; }
+        tick(); // the death screen stays up at least a tick before the respawn button is pressed
         ServerPlayer old = player;
         server.m_6846_().players.remove(old);
         old.m_142687_(Entity.RemovalReason.KILLED);
@@ -351,7 +373,8 @@ public final class Host {
         System.out.printf("player %s motion %s health %.1f/%.1f flying %s onGround %s hand %s%n", player, v,
                 player.m_21223_(), player.m_21233_(), player.m_150110_().f_35935_, player.m_20096_(), player.m_21205_());
         for (Entity e : level.getAllEntities())
-            if (e != player) System.out.println("  " + e + (e instanceof LivingEntity l ? String.format(" health %.1f", l.m_21223_()) : ""));
+            if (e != player) System.out.println("  " + e + (e instanceof LivingEntity l ? String.format(" health %.1f", l.m_21223_()) : "")
+                    + (e instanceof Mob m && m.m_21525_() ? " noAi" : "") + (e.m_20068_() ? " noGravity" : ""));
         System.out.println("  blocks changed since start: " + level.changedBlocks().size());
     }
 

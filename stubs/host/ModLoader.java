@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
@@ -72,12 +73,9 @@ public final class ModLoader {
             System.out.println("[load] subscriber " + c.getName() + " on the " + s.bus() + " bus");
         }
 
-        register(modBus, ForgeRegistries.ITEMS, "item", modIds);
-        register(modBus, ForgeRegistries.SOUND_EVENTS, "sound", modIds);
-        register(modBus, ForgeRegistries.ENTITY_TYPES, "entity type", modIds);
-        for (Map.Entry<ResourceLocation, Item> e : ForgeRegistries.ITEMS.getEntries())
-            if (modIds.contains(e.getKey().m_135827_()))
-                System.out.println("[load] item " + e.getKey() + " (stack size " + e.getValue().getMaxStackSize() + ")");
+        register(modBus, ForgeRegistries.ITEMS, "item", modIds, i -> " (stack size " + i.getMaxStackSize() + ")");
+        register(modBus, ForgeRegistries.SOUND_EVENTS, "sound", modIds, s -> "");
+        register(modBus, ForgeRegistries.ENTITY_TYPES, "entity type", modIds, t -> "");
 
         modBus.post(new RegisterKeyMappingsEvent());
         for (KeyMapping k : KeyMapping.ALL) {
@@ -94,11 +92,11 @@ public final class ModLoader {
         }
     }
 
-    private static <T> void register(IEventBus bus, IForgeRegistry<T> reg, String what, List<String> modIds) {
+    private static <T> void register(IEventBus bus, IForgeRegistry<T> reg, String what, List<String> modIds, Function<T, String> info) {
         bus.post(new RegisterEvent(reg));
-        if (what.equals("item")) return; // printed with the stack size
         for (Map.Entry<ResourceLocation, T> e : reg.getEntries())
-            if (modIds.contains(e.getKey().m_135827_())) System.out.println("[load] " + what + " " + e.getKey());
+            if (modIds.contains(e.getKey().m_135827_()))
+                System.out.println("[load] " + what + " " + e.getKey() + info.apply(e.getValue()));
     }
 
     // Class names under the directory or jar that holds META-INF/mods.toml.

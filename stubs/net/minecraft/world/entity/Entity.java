@@ -53,6 +53,7 @@ public class Entity {
     public Level level() { return level; }
     public EntityType<?> m_6095_() { return type; }
     public boolean m_213877_() { return removed != null; }
+    public RemovalReason getRemovalReason() { return removed; }
     public boolean m_6084_() { return removed == null; }
     public boolean m_5833_() { return false; }
 
@@ -141,6 +142,7 @@ public class Entity {
         if (fireTicks > 0) fireTicks--;
         Vec3 v = delta;
         if (!noGravity && !flying()) v = v.m_82520_(0, -0.08, 0);
+        delta = v;
         m_6478_(MoverType.SELF, v);
         v = delta;
         double f = onGround ? 0.6 : 0.98;

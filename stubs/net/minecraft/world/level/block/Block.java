@@ -41,6 +41,7 @@ public class Block {
     public static BlockState m_49803_(int id) { return id >= 0 && id < ALL.size() ? ALL.get(id).state : Blocks.f_50016_.state; }
 
     public static Block byName(String name) {
+        Blocks.f_50016_.m_49966_(); // loads the vanilla blocks into ALL
         for (Block b : ALL) if (b.name.equals(name) || b.name.equals("minecraft:" + name)) return b;
         return null;
     }

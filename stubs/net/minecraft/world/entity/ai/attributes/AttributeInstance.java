@@ -17,6 +17,8 @@ public class AttributeInstance {
         modifiers.put(m.id, m);
     }
     public void m_22120_(UUID id) { modifiers.remove(id); }
+    /** What the attributes packet carries to the client: the modifiers (the base is the same). */
+    public void copyFrom(AttributeInstance o) { modifiers.clear(); modifiers.putAll(o.modifiers); }
 
     public double getValue() {
         double v = base;
