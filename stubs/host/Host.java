@@ -308,6 +308,8 @@ public final class Host {
                     logout(old);
                     ServerPlayer p = newPlayer(old.name, old.m_20185_(), old.m_20186_(), old.m_20189_(), old);
                     p.loadPersistentData(old.getPersistentData());
+                    p.m_150110_().copyFrom(old.m_150110_());
+                    p.m_21153_(old.m_21223_());
                     p.setItemInHand(InteractionHand.MAIN_HAND, old.m_21205_());
                     p.setItemInHand(InteractionHand.OFF_HAND, old.m_21206_());
                     join(p);
