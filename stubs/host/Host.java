@@ -101,8 +101,7 @@ public final class Host {
         SimpleChannel.allPlayers = () -> server.m_6846_().players;
         Minecraft.getInstance().f_91073_ = clientLevel;
         join(newPlayer("Player", 0.5, 64, 0.5, null));
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Item.class.cast(
-                ForgeRegistries.ITEMS.getValue(new ResourceLocation("taldero", "dark_gauntlet")))));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("taldero", "dark_gauntlet"))));
         mirror();
         nextTick = System.nanoTime();
         System.out.println("[world] flat world ready; " + player + " holding " + player.m_21205_());

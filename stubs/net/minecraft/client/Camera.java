@@ -26,7 +26,6 @@ public class Camera {
     public Vector3f m_253058_() { return look; }
     public Vector3f m_252775_() { return left; }
     public Vector3f m_253028_() { return up; }
-    public float getYRot() { return yaw; }
     public float getXRot() { return pitch; }
     public Quaternionf rotation() { return rot; }
 }

@@ -12,7 +12,6 @@ public class ModLoadingContext {
     public static ModLoadingContext get() { return INSTANCE; }
 
     public void setActiveModId(String modId) { activeModId = modId; }
-    public String getActiveModId() { return activeModId; }
 
     // Reads config/<modid>-<type>.toml relative to the working directory, if present.
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taldero.client.AscendanceClient;
 import host.Host;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -17,13 +15,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class AscendanceTest {
-    static final Path CONFIG = Path.of("config", "taldero-common.toml");
-
     @AfterEach
-    void defaults() throws Exception {
-        Files.deleteIfExists(CONFIG);
-        GauntletConfig.SPEC.load(CONFIG);
-    }
+    void defaults() throws Exception { Configs.reset(); }
 
     private static boolean air(int x, int y, int z) {
         return Host.level.m_8055_(new BlockPos(x, y, z)).m_60795_();
@@ -38,9 +31,7 @@ class AscendanceTest {
 
     @Test
     void nAscendsPastThePeakAndNAgainReleases() throws Exception {
-        Files.createDirectories(CONFIG.getParent());
-        Files.writeString(CONFIG, "[Ascendance]\nSpeed = 30\nCraterRadius = 9\n[Regeneration]\nEnabled = false\n");
-        GauntletConfig.SPEC.load(CONFIG);
+        Configs.write("[Ascendance]\nSpeed = 30\nCraterRadius = 9\n[Regeneration]\nEnabled = false\n");
         Host.boot();
         ServerPlayer p = Host.player;
         ascend();

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taldero.client.GraspClient;
 import host.Host;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.entity.Entity;
@@ -22,19 +20,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class GraspTest {
-    static final Path CONFIG = Path.of("config", "taldero-common.toml");
-
     @AfterEach
-    void defaults() throws Exception {
-        Files.deleteIfExists(CONFIG);
-        GauntletConfig.SPEC.load(CONFIG);
-    }
-
-    private static void config(String toml) throws Exception {
-        Files.createDirectories(CONFIG.getParent());
-        Files.writeString(CONFIG, toml);
-        GauntletConfig.SPEC.load(CONFIG);
-    }
+    void defaults() throws Exception { Configs.reset(); }
 
     private static Cow cow() {
         for (Entity e : Host.level.getAllEntities()) if (e instanceof Cow c) return c;
@@ -52,7 +39,7 @@ class GraspTest {
 
     @Test
     void theCowHangsThenHoldsBeforeTheEyesAndIsFlungAlongTheLookAtTheConfiguredSpeed() throws Exception {
-        config("[Grasp]\nFlingForce = 60\n"); // 3 blocks a tick
+        Configs.write("[Grasp]\nFlingForce = 60\n"); // 3 blocks a tick
         Host.boot();
         Host.run("spawn minecraft:cow 0.5 64 -5.5");
         Cow cow = cow();
@@ -88,7 +75,7 @@ class GraspTest {
 
     @Test
     void theWheelMovesTheHoldOneBlockAClickBetweenTwoAndAHalfAndRangeAndIsLeftAloneWithNothingHeld() throws Exception {
-        config("[Unmake]\nRange = 8\n");
+        Configs.write("[Unmake]\nRange = 8\n");
         Host.boot();
         List<String> log = capture();
         assertFalse(scroll(1));

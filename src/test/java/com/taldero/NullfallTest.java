@@ -9,8 +9,6 @@ import host.Host;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -20,7 +18,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class NullfallTest {
-    static final Path CONFIG = Path.of("config", "taldero-common.toml");
 
     static { SimpleChannel.log = line -> System.out.println(line); } // follow System.out into run()
 
@@ -28,15 +25,10 @@ class NullfallTest {
     void defaults() throws Exception {
         Host.run("release X");
         Host.run("tick 1");
-        Files.deleteIfExists(CONFIG);
-        GauntletConfig.SPEC.load(CONFIG);
+        Configs.reset();
     }
 
-    private static void config(String nullfall) throws Exception {
-        Files.createDirectories(CONFIG.getParent());
-        Files.writeString(CONFIG, "[Nullfall]\n" + nullfall);
-        GauntletConfig.SPEC.load(CONFIG);
-    }
+    private static void config(String nullfall) throws Exception { Configs.write("[Nullfall]\n" + nullfall); }
 
     /** Runs host commands and returns what they printed (still echoed). */
     private static String run(String... commands) {

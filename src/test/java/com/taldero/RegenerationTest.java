@@ -3,25 +3,14 @@ package com.taldero;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import host.Host;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class RegenerationTest {
-    static final Path CONFIG = Path.of("config", "taldero-common.toml");
-
     @AfterEach
-    void defaults() throws Exception {
-        Files.deleteIfExists(CONFIG);
-        GauntletConfig.SPEC.load(CONFIG);
-    }
+    void defaults() throws Exception { Configs.reset(); }
 
-    private static void config(String regen) throws Exception {
-        Files.createDirectories(CONFIG.getParent());
-        Files.writeString(CONFIG, "[Regeneration]\n" + regen);
-        GauntletConfig.SPEC.load(CONFIG);
-    }
+    private static void config(String regen) throws Exception { Configs.write("[Regeneration]\n" + regen); }
 
     @Test
     void hurtPlayerHoldingTheGauntletHealsHealAmountOnMultiplesOfHealInterval() throws Exception {

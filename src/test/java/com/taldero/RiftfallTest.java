@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Host;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
@@ -25,13 +23,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class RiftfallTest {
-    static final Path CONFIG = Path.of("config", "taldero-common.toml");
-
     @AfterEach
-    void defaults() throws Exception {
-        Files.deleteIfExists(CONFIG);
-        GauntletConfig.SPEC.load(CONFIG);
-    }
+    void defaults() throws Exception { Configs.reset(); }
 
     private static Zombie zombie() {
         for (Entity e : Host.level.getAllEntities()) if (e instanceof Zombie z) return z;
@@ -100,9 +93,7 @@ class RiftfallTest {
 
     @Test
     void withoutRealBlocksTheGroundStaysAndTheClientDrawsBlocksPopping() throws Exception {
-        Files.createDirectories(CONFIG.getParent());
-        Files.writeString(CONFIG, "[Riftfall]\nRealBlocks = false\n");
-        GauntletConfig.SPEC.load(CONFIG);
+        Configs.write("[Riftfall]\nRealBlocks = false\n");
         Host.boot();
         Host.run("spawn minecraft:zombie 2.5 64 -3.5");
         Host.run("key Z");

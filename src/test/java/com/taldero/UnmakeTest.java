@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.taldero.client.SnapAnimation;
 import host.ClientFrame;
 import host.Host;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -20,17 +18,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class UnmakeTest {
-    static final Path CONFIG = Path.of("config/taldero-common.toml");
-
     // STRONG_ONLY for the whole class: the zombie of the host test is hostile, so it is a target either way.
     @BeforeAll
-    static void config() throws Exception {
-        Files.createDirectories(CONFIG.getParent());
-        Files.writeString(CONFIG, "[Unmake]\nTargetMode = \"STRONG_ONLY\"\n");
-    }
+    static void config() throws Exception { Configs.write("[Unmake]\nTargetMode = \"STRONG_ONLY\"\n"); }
 
     @AfterAll
-    static void cleanup() throws Exception { Files.deleteIfExists(CONFIG); }
+    static void cleanup() throws Exception { Configs.reset(); }
 
     static Entity spawn(String type, double x, double y, double z) {
         Host.run("spawn " + type + " " + x + " " + y + " " + z);
@@ -87,8 +80,7 @@ class UnmakeTest {
         assertEquals(List.of(), Unmake.findTargets(Host.player));
 
         // Back to TargetMode ALL, as Forge reloads an edited config: a player is a target, unless creative or spectator.
-        Files.delete(CONFIG);
-        GauntletConfig.SPEC.load(CONFIG);
+        Configs.reset();
         Host.boot();
         Host.run("spawn player 0.5 64 -4.5 creative");
         Host.run("spawn player 0.5 64 -6.5 spectator");

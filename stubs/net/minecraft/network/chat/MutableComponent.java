@@ -12,7 +12,6 @@ public class MutableComponent implements Component {
     MutableComponent(String text) { this.text = text; }
 
     public MutableComponent m_130940_(ChatFormatting f) { formats.add(f); return this; }
-    public List<ChatFormatting> getFormats() { return formats; }
     @Override public String getString() { return text; }
     @Override public String toString() { return formats.isEmpty() ? text : formats + " " + text; }
 }

@@ -101,16 +101,12 @@ public class Entity {
     public boolean m_20069_() { return !level.m_8055_(BlockPos.m_274561_(x, y + 0.1, z)).m_60819_().m_76178_(); }
     public boolean m_20077_() { return false; }
     public void m_20095_() { fireTicks = 0; }
-    public void setFire(int ticks) { fireTicks = ticks; }
-    public int fireTicks() { return fireTicks; }
     public void m_20301_(int a) { air = a; }
-    public int airSupply() { return air; }
     public int m_6062_() { return 300; }
     public CompoundTag getPersistentData() { return persistent; }
     public void loadPersistentData(CompoundTag saved) { persistent = saved; }
 
     public boolean m_20159_() { return vehicle != null; }
-    public boolean startRiding(Entity v) { if (v == this) return false; m_8127_(); vehicle = v; v.passengers.add(this); return true; }
     public void m_8127_() { if (vehicle != null) { vehicle.passengers.remove(this); vehicle = null; } }
     public void m_20153_() { for (Entity p : new ArrayList<>(passengers)) p.m_8127_(); }
     public boolean m_20363_(Entity e) { return passengers.contains(e); }
@@ -139,7 +135,6 @@ public class Entity {
     public void tick() {
         f_19854_ = x; f_19855_ = y; f_19856_ = z;
         f_19797_++;
-        if (fireTicks > 0) fireTicks--;
         Vec3 v = delta;
         if (!noGravity && !flying()) v = v.m_82520_(0, -0.08, 0);
         delta = v;

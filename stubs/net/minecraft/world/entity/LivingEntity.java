@@ -49,7 +49,6 @@ public class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return main; }
     public ItemStack m_21206_() { return off; }
     public ItemStack getOffhandItem() { return off; }
-    public ItemStack getItemInHand(InteractionHand h) { return h == InteractionHand.MAIN_HAND ? main : off; }
     public void setItemInHand(InteractionHand h, ItemStack s) { if (h == InteractionHand.MAIN_HAND) main = s; else off = s; }
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
     public HumanoidArm getMainArm() { return m_5737_(); }

@@ -40,7 +40,6 @@ public class Level {
     protected final Map<BlockPos, BlockState> changed;
     protected final Map<Integer, Entity> entities;
     private final DamageSources damageSources = new DamageSources();
-    private final Level server;
     public Level mirror;
     public Player localPlayer;
     /** Carries a change of the server's entities to the client's view, in order with the packets. */
@@ -50,7 +49,6 @@ public class Level {
         f_46443_ = false;
         changed = new HashMap<>();
         entities = new LinkedHashMap<>();
-        server = null;
     }
 
     /** The client's view of a server level: the same blocks and entities, the local player in place of its server player. */
@@ -58,7 +56,6 @@ public class Level {
         f_46443_ = true;
         changed = server.changed;
         entities = new LinkedHashMap<>(server.entities);
-        this.server = server;
         server.mirror = this;
     }
 
@@ -185,16 +182,4 @@ public class Level {
         }
         return new BlockHitResult(b, BlockPos.m_274561_(b.f_82479_, b.f_82480_, b.f_82481_), true);
     }
-
-    public boolean collides(AABB box) {
-        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
-            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
-                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
-                    BlockPos bp = new BlockPos(x, y, z);
-                    if (!m_8055_(bp).m_60812_(this, bp).m_83281_()) return true;
-                }
-        return false;
-    }
-
-    public Level serverSide() { return server == null ? this : server; }
 }

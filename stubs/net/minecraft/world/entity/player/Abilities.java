@@ -6,7 +6,6 @@ public class Abilities {
     private float flyingSpeed = 0.05f;
 
     public void m_35943_(float s) { flyingSpeed = s; }
-    public float getFlyingSpeed() { return flyingSpeed; }
 
     public void copyFrom(Abilities o) {
         f_35936_ = o.f_35936_; f_35935_ = o.f_35935_; instabuild = o.instabuild; flyingSpeed = o.flyingSpeed;
