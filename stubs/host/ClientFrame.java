@@ -46,7 +46,12 @@ public final class ClientFrame {
         LINES.clear();
         LocalPlayer p = mc.f_91074_;
         Level level = mc.f_91073_;
-        if (p == null || level == null) { LINES.add("no client world"); return; }
+        if (p == null || level == null) {
+            // Nothing is drawn, but the level stage still reaches the mod, whose renderers drop the old world's state.
+            LINES.add("no client world");
+            post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, new PoseStack(), pt, CAMERA));
+            return;
+        }
         CameraType type = mc.f_91066_.m_92176_();
         boolean fp = type.m_90612_();
         float yaw = p.getViewYRot(pt), pitch = p.getViewXRot(pt);

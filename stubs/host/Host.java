@@ -66,8 +66,8 @@ public final class Host {
     public static void main(String[] args) throws Exception {
         boot();
         System.out.println("Commands: tick N | key K | hold K | release K | release attack | scroll D | look YAW PITCH | tp X Y Z"
-                + " | spawn TYPE X Y Z [creative|spectator] | block X Y Z ID | attack X Y Z | walk F S | jump | hurt N | hit ID"
-                + " | view | relog | die | status | frame | quit");
+                + " | spawn TYPE X Y Z [creative|spectator] | block X Y Z ID | attack X Y Z | walk F S | jump | fly | sprint"
+                + " | gamemode survival|creative|spectator | hurt N | hit ID | view | relog | die | status | frame | quit");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.isBlank()) continue;
@@ -185,6 +185,7 @@ public final class Host {
         SimpleChannel.flush();
 
         mirror();
+        if (local.f_20902_ <= 0) local.sprinting = false;
         local.tickWalk();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
         SimpleChannel.flush();
@@ -283,6 +284,24 @@ public final class Host {
                     MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(player));
                     mirror();
                 }
+                case "fly" -> { // what a double tap of jump does
+                    var ab = player.m_150110_();
+                    if (!ab.f_35936_) { System.out.println("[fly] this player may not fly"); return; }
+                    ab.f_35935_ = !ab.f_35935_;
+                    mirror();
+                    System.out.println("[fly] flying " + ab.f_35935_);
+                }
+                case "sprint" -> { // the sprint key: only while walking forward
+                    if (local.f_20902_ <= 0) { System.out.println("[sprint] not walking forward"); return; }
+                    local.sprinting = !local.sprinting;
+                    System.out.println("[sprint] sprinting " + local.sprinting);
+                }
+                case "gamemode" -> {
+                    if (!a[1].matches("survival|creative|spectator")) throw new IllegalArgumentException("no game mode " + a[1]);
+                    player.setGameMode(GameType.valueOf(a[1].toUpperCase()));
+                    mirror();
+                    System.out.println("[gamemode] " + player.f_8941_.m_9290_());
+                }
                 case "hurt" -> {
                     Zombie z = new Zombie(cast(TYPES.get("minecraft:zombie")), level);
                     z.moveTo(player.m_20185_(), player.m_20186_(), player.m_20189_() - 1);
@@ -305,6 +324,13 @@ public final class Host {
                 case "relog" -> {
                     ServerPlayer old = player;
                     logout(old);
+                    // Between leaving and joining the client has no level for one client tick.
+                    Minecraft.getInstance().f_91073_ = null;
+                    Minecraft.getInstance().setPlayer(null);
+                    MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+                    MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+                    ClientFrame.render(1f);
+                    Minecraft.getInstance().f_91073_ = clientLevel;
                     ServerPlayer p = newPlayer(old.name, old.m_20185_(), old.m_20186_(), old.m_20189_(), old);
                     p.loadPersistentData(old.getPersistentData());
                     p.m_150110_().copyFrom(old.m_150110_());

@@ -70,6 +70,20 @@ class AscendanceTest {
     }
 
     @Test
+    void anAscendedJumpOutOfFlightLiftsFarAboveAPlainOne() {
+        Host.boot();
+        Ascendance.activate(Host.player);
+        ServerPlayer p = Host.player;
+        Host.run("fly");
+        Host.run("tick 20"); // drops into its crater
+        assertTrue(p.m_20096_() && !p.m_150110_().f_35935_);
+        double floor = p.m_20186_();
+        Host.run("jump");
+        Host.run("tick 5");
+        assertTrue(p.m_20186_() - floor > 4, "a plain jump peaks at 1.25 blocks; JumpHeight 8 lifts " + (p.m_20186_() - floor));
+    }
+
+    @Test
     void ascendedPlayerComesBackFromRelogAndRefusesDeath() {
         Host.boot();
         Ascendance.activate(Host.player);

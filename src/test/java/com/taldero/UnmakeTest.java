@@ -79,6 +79,15 @@ class UnmakeTest {
         Host.run("block 0 65 -3 minecraft:stone");
         assertEquals(List.of(), Unmake.findTargets(Host.player));
 
+        // The dragon is hostile, a target under STRONG_ONLY: its box and its parts all lie on the ray, it is one
+        // target, and its fight is told.
+        Host.boot();
+        EnderDragon dragon = (EnderDragon) spawn("minecraft:ender_dragon", 0.5, 64, -20);
+        assertEquals(List.of(dragon), Unmake.findTargets(Host.player));
+        Unmake.erase(Host.player, dragon);
+        assertTrue(dragon.m_31158_().killed);
+        assertEquals(Entity.RemovalReason.KILLED, dragon.getRemovalReason());
+
         // Back to TargetMode ALL, as Forge reloads an edited config: a player is a target, unless creative or spectator.
         Configs.reset();
         Host.boot();
@@ -92,13 +101,5 @@ class UnmakeTest {
         Unmake.erase(Host.player, victim);
         assertTrue(victim.isDeadOrDying());
         assertFalse(victim.m_213877_());
-
-        // The dragon: its box and its parts all lie on the ray, it is one target, and its fight is told.
-        Host.boot();
-        EnderDragon dragon = (EnderDragon) spawn("minecraft:ender_dragon", 0.5, 64, -20);
-        assertEquals(List.of(dragon), Unmake.findTargets(Host.player));
-        Unmake.erase(Host.player, dragon);
-        assertTrue(dragon.m_31158_().killed);
-        assertEquals(Entity.RemovalReason.KILLED, dragon.getRemovalReason());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft class net.minecraft.world.entity.boss.enderdragon.EnderDragon: a mob
+// Stand-in for the Minecraft class net.minecraft.world.entity.boss.enderdragon.EnderDragon: a hostile mob
 // whose hit boxes are separate part entities (head, body, tail) that follow it.
 package net.minecraft.world.entity.boss.enderdragon;
 
@@ -6,11 +6,12 @@ import java.util.List;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.end.EndDragonFight;
 import net.minecraftforge.entity.PartEntity;
 
-public class EnderDragon extends Mob {
+public class EnderDragon extends Mob implements Enemy {
     private final List<Part> parts;
     private final EndDragonFight fight = new EndDragonFight();
 
