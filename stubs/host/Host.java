@@ -99,7 +99,6 @@ public final class Host {
         Level.toClient = SimpleChannel::enqueue;
         SimpleChannel.localPlayer = () -> player;
         SimpleChannel.allPlayers = () -> server.m_6846_().players;
-        Minecraft.getInstance().f_91073_ = clientLevel;
         join(newPlayer("Player", 0.5, 64, 0.5, null));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation("taldero", "dark_gauntlet"))));
         mirror();
@@ -120,13 +119,14 @@ public final class Host {
         return p;
     }
 
-    /** The local player's server player logs in; its client gets a LocalPlayer with the same id. */
+    /** The local player's server player logs in; its client gets the level and a LocalPlayer with the same id. */
     private static void join(ServerPlayer p) {
         player = p;
         addPlayer(p);
         local = new LocalPlayer(clientLevel, p.m_19879_());
         local.setRot(p.m_146908_(), p.getXRot());
         clientLevel.localPlayer = local;
+        Minecraft.getInstance().f_91073_ = clientLevel;
         Minecraft.getInstance().setPlayer(local);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(p));
     }
@@ -330,7 +330,6 @@ public final class Host {
                     MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
                     MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
                     ClientFrame.render(1f);
-                    Minecraft.getInstance().f_91073_ = clientLevel;
                     ServerPlayer p = newPlayer(old.name, old.m_20185_(), old.m_20186_(), old.m_20189_(), old);
                     p.loadPersistentData(old.getPersistentData());
                     p.m_150110_().copyFrom(old.m_150110_());
