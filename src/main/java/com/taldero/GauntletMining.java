@@ -137,6 +137,12 @@ public final class GauntletMining {
         if (!drop.m_41619_()) net.minecraft.world.level.block.Block.m_49840_(d.level(), d.pos(), drop);
     }
 
+    /** A dig in progress ends with its holder's logout, which also clears its crack overlay. */
+    @SubscribeEvent
+    public static void loggedOut(PlayerEvent.PlayerLoggedOutEvent e) {
+        if (e.getEntity() instanceof ServerPlayer p) stop(p);
+    }
+
     private static void stop(ServerPlayer p) {
         Dig d = DIGS.remove(p.m_20148_());
         // Stage -1 clears the crack overlay at the stored position.

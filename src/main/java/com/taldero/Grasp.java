@@ -20,6 +20,7 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -327,6 +328,13 @@ public final class Grasp {
         // put back the flags as they were at grab time
         h.target.m_20242_(h.hadNoGravity);
         if (h.target instanceof Mob mob) mob.m_21557_(h.hadNoAi);
+    }
+
+    /** A held mob carried through a portal gets its grab-time flags back before its copy is made
+     *  in the other dimension; the hold itself breaks once the original is gone. */
+    @SubscribeEvent
+    public static void travel(EntityTravelToDimensionEvent e) {
+        for (Hold h : HOLDS.values()) if (h.target == e.getEntity()) restore(h);
     }
 
     @SubscribeEvent

@@ -25,6 +25,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -81,14 +82,16 @@ public final class Riftfall {
             this.releaseAt = releaseAt;
             this.hover = hover;
             // Snapshotted before slam() forces noGravity and noAi on, so liftoff puts back the
-            // entity's own settings rather than clearing them.
-            this.hadNoGravity = entity.m_20068_();
-            this.hadNoAi = entity instanceof Mob mob && mob.m_21525_();
+            // entity's own settings rather than clearing them. An entity still hovering from an
+            // earlier slam has them forced already, so that slam's snapshot is taken over.
+            Suspended earlier = SUSPENDED.stream().filter(o -> o.entity == entity).findFirst().orElse(null);
+            this.hadNoGravity = earlier != null ? earlier.hadNoGravity : entity.m_20068_();
+            this.hadNoAi = earlier != null ? earlier.hadNoAi : entity instanceof Mob mob && mob.m_21525_();
         }
     }
     /**
-     * Each entry is removed on release or when its entity is removed; launch() is the only place
-     * that restores gravity and AI.
+     * Each entry is removed on release, when its entity goes to another dimension, or when its
+     * entity is removed; launch() and travel() restore gravity and AI.
      */
     private static final List<Suspended> SUSPENDED = new ArrayList<>();
     /** One crater block, handled at tick {@code at}: broken in place, or — for the flying
@@ -160,8 +163,8 @@ public final class Riftfall {
             Suspended s = SUSPENDED.get(i);
             Entity e = s.entity;
             if (e.m_213877_()) { SUSPENDED.remove(i); continue; } // removed: nothing to launch
-            // A removed entity is dropped without launch(), so its gravity and AI flags are never
-            // restored.
+            // A removed entity is dropped without launch(): one that changed dimension had its
+            // flags put back by travel() before it left.
             if (now >= s.releaseAt) { SUSPENDED.remove(i); launch(s); continue; }
             // Ease toward the hover point: a firm spring, not a teleport.
             Vec3 pull = s.hover.m_82546_(e.m_20182_()).m_82490_(0.35);
@@ -258,6 +261,19 @@ public final class Riftfall {
             target.m_20256_(Vec3.f_82478_);
             target.f_19864_ = true;
             SUSPENDED.add(s);
+        }
+    }
+
+    /** Something hovering that goes to another dimension leaves the slam with its own noGravity
+     *  and noAi back, before the copy made there takes its flags from it. */
+    @SubscribeEvent
+    public static void travel(EntityTravelToDimensionEvent event) {
+        for (int i = SUSPENDED.size() - 1; i >= 0; i--) {
+            Suspended s = SUSPENDED.get(i);
+            if (s.entity != event.getEntity()) continue;
+            SUSPENDED.remove(i);
+            s.entity.m_20242_(s.hadNoGravity);
+            if (s.entity instanceof Mob mob) mob.m_21557_(s.hadNoAi);
         }
     }
 

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import host.ClientFrame;
 import host.Host;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -103,5 +107,47 @@ class RiftfallTest {
         Host.run("tick 5");
         assertTrue(zombie().m_21223_() < 20f);
         assertTrue(Host.level.changedBlocks().isEmpty());
+    }
+
+    @Test
+    void theCracksAreDrawnInTheVoidMaterialAndBranchOffTheirParents() throws Exception {
+        Host.boot();
+        Host.run("key Z");
+        Host.run("tick 15"); // the impact lands at 14
+        Thread.sleep(600); // the cracks reach the full radius 0.45 s after it, and glow until 1.35 s
+        ClientFrame.render(1f);
+        List<double[]> v = new ArrayList<>();
+        Minecraft.getInstance().m_91269_().m_110104_().drawn.forEach((t, l) -> { if (t.toString().contains("fx/void")) v.addAll(l); });
+        // A segment is a quad on the ground (the hand's boxes sit higher): it starts between its
+        // first two vertices and ends between its last two.
+        List<double[]> starts = new ArrayList<>(), ends = new ArrayList<>();
+        for (int i = 0; i + 3 < v.size(); i += 4) {
+            if (v.get(i)[1] > 64.5) continue;
+            starts.add(new double[] {(v.get(i)[0] + v.get(i + 1)[0]) / 2, (v.get(i)[2] + v.get(i + 1)[2]) / 2});
+            ends.add(new double[] {(v.get(i + 2)[0] + v.get(i + 3)[0]) / 2, (v.get(i + 2)[2] + v.get(i + 3)[2]) / 2});
+        }
+        assertTrue(starts.size() > 40, "void crack segments: " + starts.size());
+        // Each goes on from another's end, or starts a main crack inside the crater rim: 4.5 * 0.92
+        // from the impact at 0.5 -0.7.
+        for (double[] s : starts)
+            assertTrue(ends.stream().anyMatch(e -> Math.abs(e[0] - s[0]) < 1e-3 && Math.abs(e[1] - s[1]) < 1e-3)
+                    || Math.abs(Math.hypot(s[0] - 0.5, s[1] + 0.7) - 4.14) < 1e-3, "a crack floats at " + s[0] + " " + s[1]);
+    }
+
+    @Test
+    void aZombieUnderTwoPlayersSlamsFallsAgainAfterBoth() {
+        Host.boot();
+        Host.run("spawn player 0.5 64 9.5");
+        Host.run("spawn minecraft:zombie 2.5 64 3.5");
+        ServerPlayer other = Host.server.m_6846_().players.get(1);
+        other.setRot(180f, 0f); // its slam lands at 0.5 8.3, in reach of the zombie
+        other.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(TaldeRo.GAUNTLET.get()));
+        Host.run("key Z");
+        Host.run("tick 3");
+        Riftfall.request(other);
+        Host.run("tick 16"); // the second slam lands while the first hover still runs
+        assertTrue(zombie().m_20068_() && zombie().m_21525_());
+        Host.run("tick 12");
+        assertFalse(zombie().m_20068_() || zombie().m_21525_(), "the zombie falls again: " + zombie());
     }
 }

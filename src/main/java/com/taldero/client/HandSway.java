@@ -207,9 +207,9 @@ public final class HandSway {
             tz += nullfallPose[2];
             yawDeg += nullfallPose[3];
             pitchDeg += nullfallPose[4];
-            // Translate-x, yaw and roll are mirrored through side for the left hand, while y, z
-            // and pitch stay the same for both hands.
-            rollDeg += nullfallPose[5] * side;
+            // Translate-x is mirrored through side here and yaw and roll by the final rotation,
+            // so the left hand mirrors the pose, while y, z and pitch stay the same for both hands.
+            rollDeg += nullfallPose[5];
         }
         // ascendance: the hand pose in flight
         if (rp != null && AscendanceClient.handPose(rp.getId(), ascendPose)) {
@@ -218,7 +218,7 @@ public final class HandSway {
             tz += ascendPose[2];
             yawDeg += ascendPose[3];
             pitchDeg += ascendPose[4];
-            rollDeg += ascendPose[5] * side;
+            rollDeg += ascendPose[5];
         }
         // riftfall: the arm track samples only while this player's cast runs
         // (a negative time otherwise)
@@ -230,7 +230,7 @@ public final class HandSway {
             tz += riftPose[2];
             yawDeg += riftPose[3];
             pitchDeg += riftPose[4];
-            rollDeg += riftPose[5] * side;
+            rollDeg += riftPose[5];
         }
         // hurl impulse: a slam forward, a nudge up and the wrist dipping,
         // following the fling curve

@@ -202,7 +202,8 @@ public final class RiftClient {
             float from = Math.max(0.4f, im.crater * 0.92f);
             // Every main crack is at least 1.5 blocks long even when the crater rim is beyond the
             // nominal reach, so big craters still show fractures.
-            addCrack(im, level, r, a, from, Math.max(from + 1.5f, im.radius * (0.6f + r.m_188501_() * 0.4f)), true);
+            addCrack(im, level, r, a, Mth.m_14089_(a) * from, Mth.m_14031_(a) * from, from,
+                    Math.max(from + 1.5f, im.radius * (0.6f + r.m_188501_() * 0.4f)), true);
         }
 
         // FAKEOUT: chunks of the actual surface pop up, tumble, and fall back into the ground.
@@ -253,11 +254,12 @@ public final class RiftClient {
         }
     }
 
-    private static void addCrack(Impact im, Level level, RandomSource r, float angle, float from, float to, boolean branch) {
+    /** A jagged walk from (x, z), impact-relative, heading {@code angle}; from and to count the
+     *  distance walked. */
+    private static void addCrack(Impact im, Level level, RandomSource r, float angle, float x, float z, float from, float to, boolean branch) {
         List<Float> pts = new ArrayList<>();
         List<Float> dist = new ArrayList<>();
         float a = angle;
-        float x = Mth.m_14089_(a) * from, z = Mth.m_14031_(a) * from;
         float step = 0.45f;
         // Float accumulation can drop the last step when to - from is an exact multiple of 0.45.
         for (float d = from; d <= to; d += step) {
@@ -268,11 +270,12 @@ public final class RiftClient {
             x += Mth.m_14089_(a) * step;
             z += Mth.m_14031_(a) * step;
             if (branch && r.m_188501_() < 0.12f) {
-                // Branches take the current heading ±0.7 rad and run 1.2–2.6 blocks, but never
-                // past the parent's end. They pass branch = false, so only main cracks split. Each
-                // branch is added before its parent, because the parent is only added when its
-                // loop ends.
-                addCrack(im, level, r, a + (r.m_188499_() ? 0.7f : -0.7f), d, Math.min(to, d + 1.2f + r.m_188501_() * 1.4f), false);
+                // Branches leave the parent's last point at the current heading ±0.7 rad and run
+                // 1.2–2.6 blocks, but never past the parent's end. They pass branch = false, so
+                // only main cracks split. Each branch is added before its parent, because the
+                // parent is only added when its loop ends.
+                addCrack(im, level, r, a + (r.m_188499_() ? 0.7f : -0.7f), pts.get(pts.size() - 3), pts.get(pts.size() - 1),
+                        d, Math.min(to, d + 1.2f + r.m_188501_() * 1.4f), false);
             }
         }
         // Fewer than two vertices cannot form a segment, so such a crack is dropped.
@@ -363,9 +366,8 @@ public final class RiftClient {
         if (fade <= 0f) return;
         Matrix4f m = ps.m_85850_().m_252922_();
         Matrix3f nm = ps.m_85850_().m_252943_();
-        VertexConsumer dark = buffers.m_6299_(RenderType.m_110473_(VoidFracture.VOID_TEX));
-        VertexConsumer light = buffers.m_6299_(RenderType.m_110502_());   // additive
-
+        // Both types write through the source's one shared builder, so each is taken just before
+        // its quad: taking the other ends the batch that was being built.
         for (Crack c : im.cracks) {
             int n = c.dist.length;
             for (int i = 0; i + 1 < n; i++) {
@@ -385,8 +387,10 @@ public final class RiftClient {
                 // is 0.20, at the radius it is 0.06. Cracks start near the crater rim, so most
                 // begin somewhat thinner than 0.20.
                 float taper = 1f - 0.7f * (dA / im.radius);                  // thick at origin, hairline at the tips
+                VertexConsumer dark = buffers.m_6299_(RenderType.m_110473_(VoidFracture.VOID_TEX));
                 flat(dark, m, nm, x0, y0, z0, x1, y1, z1, 0.20f * taper, 10, 8, 16, (int) (220 * fade));
                 if (glow > 0f) {
+                    VertexConsumer light = buffers.m_6299_(RenderType.m_110502_());   // additive
                     flatLight(light, m, x0, y0 + 0.005f, z0, x1, y1 + 0.005f, z1, 0.06f * taper, (int) (240 * glow));
                 }
             }
