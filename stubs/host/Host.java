@@ -334,7 +334,6 @@ public final class Host {
                     p.loadPersistentData(old.getPersistentData());
                     p.m_150110_().copyFrom(old.m_150110_());
                     p.m_21153_(old.m_21223_());
-                    p.m_20242_(old.m_20068_()); // saved with the player, as NoGravity
                     p.setItemInHand(InteractionHand.MAIN_HAND, old.m_21205_());
                     p.setItemInHand(InteractionHand.OFF_HAND, old.m_21206_());
                     join(p);
