@@ -1,13 +1,22 @@
 package com.taldero;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -38,7 +47,7 @@ public final class GauntletMining {
     @SubscribeEvent
     public static void breakSpeed(PlayerEvent.BreakSpeed e) {
         if (!e.getEntity().m_21205_().m_150930_(TaldeRo.GAUNTLET.get())) return;
-        net.minecraft.core.BlockPos pos = e.getPosition().orElse(net.minecraft.core.BlockPos.f_121853_);
+        BlockPos pos = e.getPosition().orElse(BlockPos.f_121853_);
         float h = e.getState().m_60800_(e.getEntity().m_9236_(), pos);
         if (h <= 0f) return; // unbreakable and instant blocks keep their vanilla speed
         if (Ascendance.isActive(e.getEntity())) {
@@ -50,7 +59,8 @@ public final class GauntletMining {
         // Ticks are linear in capped hardness. For example, hardness 25 gives 30 ticks. Speed is
         // then 25*30/30 = 25, and the break fraction is 25/(25*30) = 1/30 per tick, so the block
         // breaks in 30 ticks.
-        float ticks = 20f + 20f * Math.min(h, HARDNESS_CAP) / HARDNESS_CAP;
+        float ticks = NORMAL_MIN_TICKS
+                + (NORMAL_MAX_TICKS - NORMAL_MIN_TICKS) * Math.min(h, HARDNESS_CAP) / HARDNESS_CAP;
         e.setNewSpeed(h * 30f / ticks); // break fraction per tick = speed / (hardness * 30)
     }
 
@@ -58,23 +68,22 @@ public final class GauntletMining {
      * startTick is in the player's tick-count timebase, so elapsed time is measured against that
      * same counter.
      */
-    private record Dig(ServerLevel level, net.minecraft.core.BlockPos pos, int startTick) {}
+    private record Dig(ServerLevel level, BlockPos pos, int startTick) {}
 
     /**
      * One dig per player UUID. Starting a new dig calls stop first, which clears the old crack
      * overlay.
      */
-    private static final java.util.Map<UUID, Dig> DIGS = new java.util.HashMap<>();
+    private static final Map<UUID, Dig> DIGS = new HashMap<>();
 
     private GauntletMining() {}
 
     static boolean holding(ServerPlayer p) {
-        net.minecraft.world.item.ItemStack s = p.m_21205_();
-        return s.m_150930_(TaldeRo.GAUNTLET.get());
+        return p.m_21205_().m_150930_(TaldeRo.GAUNTLET.get());
     }
 
     /** Non-air, fluid-free blocks with negative hardness, such as bedrock. */
-    static boolean unbreakable(BlockState st, ServerLevel lvl, net.minecraft.core.BlockPos pos) {
+    static boolean unbreakable(BlockState st, ServerLevel lvl, BlockPos pos) {
         return !st.m_60795_() && st.m_60819_().m_76178_() && st.m_60800_(lvl, pos) < 0f;
     }
 
@@ -108,9 +117,9 @@ public final class GauntletMining {
         if (ok) {
             // The ray reaches 0.5 beyond block reach, so a player at the edge of reach keeps the
             // dig.
-            net.minecraft.world.phys.HitResult hit = p.m_19907_(p.getBlockReach() + 0.5, 1f, false);
-            ok = hit.m_6662_() == net.minecraft.world.phys.HitResult.Type.BLOCK
-                    && ((net.minecraft.world.phys.BlockHitResult) hit).m_82425_().equals(d.pos());
+            HitResult hit = p.m_19907_(p.getBlockReach() + 0.5, 1f, false);
+            ok = hit.m_6662_() == HitResult.Type.BLOCK
+                    && ((BlockHitResult) hit).m_82425_().equals(d.pos());
         }
         BlockState st = d.level().m_8055_(d.pos());
         if (!ok || !unbreakable(st, d.level(), d.pos())) {
@@ -128,13 +137,13 @@ public final class GauntletMining {
         stop(p);
         if (!d.level().m_7966_(p, d.pos()) || p.m_36187_(d.level(), d.pos(), p.f_8941_.m_9290_())) return;
         // If a listener cancels the posted break event, nothing is removed.
-        if (net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
-                new net.minecraftforge.event.level.BlockEvent.BreakEvent(d.level(), d.pos(), st, p))) return;
+        if (MinecraftForge.EVENT_BUS.post(
+                new BlockEvent.BreakEvent(d.level(), d.pos(), st, p))) return;
         // The drop stack is created before the block is removed, and the block is removed without
         // its own drops. An empty stack spawns nothing.
-        net.minecraft.world.item.ItemStack drop = new net.minecraft.world.item.ItemStack(st.m_60734_().m_5456_());
+        ItemStack drop = new ItemStack(st.m_60734_().m_5456_());
         d.level().m_46953_(d.pos(), false, p);
-        if (!drop.m_41619_()) net.minecraft.world.level.block.Block.m_49840_(d.level(), d.pos(), drop);
+        if (!drop.m_41619_()) Block.m_49840_(d.level(), d.pos(), drop);
     }
 
     /** A dig in progress ends with its holder's logout, which also clears its crack overlay. */
