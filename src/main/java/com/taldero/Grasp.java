@@ -63,7 +63,7 @@ public final class Grasp {
             this.hadNoAi = hadNoAi; this.hadNoGravity = hadNoGravity;
         }
     }
-    private static final Map<java.util.UUID, Hold> HOLDS = new HashMap<>();
+    private static final Map<UUID, Hold> HOLDS = new HashMap<>();
 
     /** A thrown thing under impact watch. */
     static final class Flung {
@@ -71,7 +71,7 @@ public final class Grasp {
         final ServerPlayer thrower;
         int age;
         double lastSpeed;
-        final java.util.Set<Entity> hit = new java.util.HashSet<>();
+        final Set<Entity> hit = new HashSet<>();
         Flung(Entity entity, ServerPlayer thrower, double speed) {
             this.entity = entity; this.thrower = thrower; this.lastSpeed = speed;
         }
@@ -174,7 +174,7 @@ public final class Grasp {
 
         // The config force is per second; dividing by 20 ticks gives blocks per tick. Under
         // Ascendance that is 25 blocks per tick.
-        double speed = (Ascendance.isActive(p) ? 500.0
+        double speed = (Ascendance.isActive(p) ? Ascendance.FLING_FORCE
                 : GauntletConfig.FLING_FORCE.get()) / 20.0; // blocks per tick
         Vec3 v = p.m_20252_(1.0F).m_82490_(speed);
         t.m_20256_(v);
@@ -214,9 +214,9 @@ public final class Grasp {
 
     private static void tickHolds(TickEvent.ServerTickEvent e) {
         int now = e.getServer().m_129921_();
-        List<java.util.UUID> drop = new ArrayList<>();
+        List<UUID> drop = new ArrayList<>();
         Map<ServerPlayer, Hold> launches = new HashMap<>();
-        for (Map.Entry<java.util.UUID, Hold> entry : HOLDS.entrySet()) {
+        for (Map.Entry<UUID, Hold> entry : HOLDS.entrySet()) {
             Hold h = entry.getValue();
             ServerPlayer p = e.getServer().m_6846_().m_11259_(entry.getKey());
             Entity t = h.target;
@@ -267,7 +267,7 @@ public final class Grasp {
         }
         // fire the due throws, then drop the broken holds
         launches.forEach(Grasp::launch);
-        for (java.util.UUID id : drop) {
+        for (UUID id : drop) {
             ServerPlayer p = e.getServer().m_6846_().m_11259_(id);
             // If the holder has left the server there is no one to send a clear to, so the hold is
             // just removed and the target's grab-time flags are put back.
@@ -281,7 +281,7 @@ public final class Grasp {
             Entity e = f.entity;
             // The list is walked backward so remove(i) does not skip the next entry. An entry is
             // dropped after about 100 ticks, or when the thing or its thrower is gone.
-            if (e.m_213877_() || f.age++ > 100 || f.thrower.m_213877_()) { FLUNG.remove(i); continue; }
+            if (e.m_213877_() || f.age++ > FLUNG_TRACK_TICKS || f.thrower.m_213877_()) { FLUNG.remove(i); continue; }
 
             double speed = e.m_20184_().m_82553_();
             DamageSources src = e.m_9236_().m_269111_();
@@ -293,12 +293,12 @@ public final class Grasp {
                 f.hit.add(other);
                 // Uses the faster of the last and current speed, so a hit that has already slowed
                 // the thing still counts its speed before the hit. A speed of 2.5 deals 10.
-                float dmg = (float) Math.max(f.lastSpeed, speed) * 4.0f;
+                float dmg = (float) Math.max(f.lastSpeed, speed) * DAMAGE_PER_SPEED;
                 other.m_6469_(src.m_269075_(f.thrower), dmg);
                 Vec3 push = e.m_20184_().m_82541_().m_82490_(Math.min(3.0, 0.4 + speed * 0.5));
                 other.m_5997_(push.f_82479_, push.f_82480_ * 0.5 + 0.2, push.f_82481_);
                 // A living projectile takes half the damage it deals.
-                if ((Object) e instanceof LivingEntity) e.m_6469_(src.m_269075_(f.thrower), dmg * 0.5f);
+                if (e instanceof LivingEntity) e.m_6469_(src.m_269075_(f.thrower), dmg * 0.5f);
             }
 
             // hard stop (terrain or a sudden stall): what was thrown takes the impact
@@ -306,7 +306,7 @@ public final class Grasp {
             // A stop only counts as an impact if the thing was moving faster than 0.35 and lost
             // more than 0.30 in one tick.
             if (hitBlock && f.lastSpeed > 0.35 && f.lastSpeed - speed > 0.30) {
-                if ((Object) e instanceof LivingEntity) e.m_6469_(src.m_269515_(), (float) f.lastSpeed * 4.0f);
+                if (e instanceof LivingEntity) e.m_6469_(src.m_269515_(), (float) f.lastSpeed * DAMAGE_PER_SPEED);
                 FLUNG.remove(i);
             } else if (f.age > 10 && e.m_20096_() && speed < 0.20) {
                 FLUNG.remove(i); // settled

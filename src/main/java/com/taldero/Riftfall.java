@@ -119,12 +119,12 @@ public final class Riftfall {
         for (Pending q : PENDING) if (q.player() == player) return;
         int now = player.f_8924_.m_129921_();
         // Cooldown tracked manually by tick of the last cast, not through the item cooldowns.
-        int mainCooldown = Ascendance.isActive(player) ? 0
+        int cooldown = Ascendance.isActive(player) ? 0
                 : (int) Math.round(GauntletConfig.RIFTFALL_COOLDOWN.get() * 20);
         Integer lastUse = LAST_USE.get(player.m_20148_());
         // With no recorded cast, or the cooldown waived under Ascendance, any cast goes through;
         // at 20 ticks a second, a 3.5 s setting gives 70 ticks.
-        if (mainCooldown > 0 && lastUse != null && now - lastUse < mainCooldown) return;
+        if (cooldown > 0 && lastUse != null && now - lastUse < cooldown) return;
         // Recorded before the slam lands, so the cooldown runs from the cast even if the slam is
         // later dropped.
         LAST_USE.put(player.m_20148_(), now);
@@ -204,7 +204,7 @@ public final class Riftfall {
         Vec3 impact = new Vec3(ground.f_82479_, mp.m_123342_() + 1.0, ground.f_82481_);
 
         // Ascendance triples the radius and also triples the force below, so both scale together.
-        double radius = GauntletConfig.RIFTFALL_RADIUS.get() * (Ascendance.isActive(player) ? 3.0 : 1.0);
+        double radius = GauntletConfig.RIFTFALL_RADIUS.get() * (Ascendance.isActive(player) ? Ascendance.RIFT_SCALE : 1.0);
         level.m_6263_(null, impact.f_82479_, impact.f_82480_, impact.f_82481_, SoundEvents.f_11913_,
                 SoundSource.PLAYERS, 1.3f, 0.55f);
         level.m_6263_(null, impact.f_82479_, impact.f_82480_, impact.f_82481_, SoundEvents.f_11668_,
@@ -248,7 +248,7 @@ public final class Riftfall {
             // Dividing by 20 turns the configured force into per-tick velocity: force 10 at full
             // falloff is 0.5 outward and 0.525 upward.
             double force = GauntletConfig.RIFTFALL_FORCE.get()
-                    * (Ascendance.isActive(player) ? 3.0 : 1.0) / 20.0 * falloff;
+                    * (Ascendance.isActive(player) ? Ascendance.RIFT_SCALE : 1.0) / 20.0 * falloff;
             Vec3 fling = radial.m_82490_(force).m_82520_(0.0, force * 0.55 + 0.25, 0.0);
             float damage = (float) (GauntletConfig.RIFTFALL_DAMAGE.get() * falloff);
             // Hover point: higher the closer the entity is to the centre.

@@ -13,7 +13,6 @@ import java.util.Set;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -71,7 +70,7 @@ public final class Unmake {
             // The item cooldown is both the gate and the timer: 200 ticks is about 10 s.
             // Ascendance, or the config off, skips both.
             if (player.m_36335_().m_41519_(gauntlet)) return;
-            player.m_36335_().m_41524_(gauntlet, 200);
+            player.m_36335_().m_41524_(gauntlet, TaldeRo.SNAP_COOLDOWN);
         }
         // The visual starts at once; the erase waits out the wind-up.
         GauntletNet.CHANNEL.send(
@@ -158,7 +157,7 @@ public final class Unmake {
             if (player.m_213877_()) continue;
             // The sound lands with the erasure, not with the command.
             player.m_9236_().m_6263_(player, player.m_20185_(), player.m_20188_(), player.m_20189_(),
-                    (SoundEvent) TaldeRo.SNAP_SOUND.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
+                    TaldeRo.SNAP_SOUND.get(), SoundSource.PLAYERS, 1.0f, 1.0f);
             for (Entity target : pending.targets()) {
                 // Targets that changed dimension since the cast are spared.
                 if (target.m_213877_() || target.m_9236_() != player.m_9236_()) continue;
