@@ -120,7 +120,7 @@ public final class Ascendance {
     }
 
     static double speedSetting() {
-        return (double) GauntletConfig.ASCEND_SPEED.get();
+        return GauntletConfig.ASCEND_SPEED.get();
     }
 
     /**
@@ -303,22 +303,22 @@ public final class Ascendance {
             BlockState air = Blocks.f_50016_.m_49966_();
             // Walk backwards so remove(i) does not shift unvisited entries.
             for (int i = CARVES.size() - 1; i >= 0; i--) {
-                Carve cb = CARVES.get(i);
-                if (now < cb.at) {
+                Carve carve = CARVES.get(i);
+                if (now < carve.at) {
                     continue;
                 }
                 CARVES.remove(i);
-                BlockState st = cb.level.m_8055_(cb.pos);
+                BlockState st = carve.level.m_8055_(carve.pos);
                 // Air and unbreakable blocks (negative hardness) are skipped, and so is anything
                 // the player may not modify here.
-                if (st.m_60795_() || st.m_60800_(cb.level, cb.pos) < 0) {
+                if (st.m_60795_() || st.m_60800_(carve.level, carve.pos) < 0) {
                     continue;
                 }
-                if (!cb.level.m_7966_(cb.by, cb.pos)) {
+                if (!carve.level.m_7966_(carve.by, carve.pos)) {
                     continue;
                 }
                 // Flags 18 send the change to clients and skip neighbour shape updates.
-                cb.level.m_7731_(cb.pos, air, 18);
+                carve.level.m_7731_(carve.pos, air, 18);
             }
         }
 
@@ -345,7 +345,7 @@ public final class Ascendance {
 
     /** Carves a dish-shaped crater around the player; blocks further from the centre go later. */
     static void crater(ServerPlayer p) {
-        double radius = (double) GauntletConfig.ASCEND_CRATER.get();
+        double radius = GauntletConfig.ASCEND_CRATER.get();
         if (radius < 1.0) {
             return;
         }
@@ -399,7 +399,7 @@ public final class Ascendance {
         if (!(e.getEntity() instanceof Player p) || !isActive(p)) {
             return;
         }
-        double height = (double) GauntletConfig.ASCEND_JUMP.get();
+        double height = GauntletConfig.ASCEND_JUMP.get();
         Vec3 vel = p.m_20184_();
         // lift scaled by the configured jump height
         double vy = 0.42 * Math.sqrt(height / 1.25) * (1.0 + 0.012 * height);

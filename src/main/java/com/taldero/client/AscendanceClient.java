@@ -391,7 +391,7 @@ public final class AscendanceClient {
         // Skips the shake entirely when negligible so camera angles are not rewritten every frame.
         if (a <= 0.005f) return;
         event.setPitch(event.getPitch() + Mth.m_14031_(t * 58.0f) * a * 1.3f);
-        event.setYaw(event.getYaw() + Mth.m_14031_(t * 49.0f + 1.3f) * a * 1.0f);
+        event.setYaw(event.getYaw() + Mth.m_14031_(t * 49.0f + 1.3f) * a);
         event.setRoll(event.getRoll() + Mth.m_14031_(t * 41.0f) * a * 0.8f);
     }
 
@@ -413,7 +413,7 @@ public final class AscendanceClient {
         if (flash > 0.0f) {
             float t = (System.nanoTime() - flashStart) / 1e9f;
             float decay = Math.max(0.0f, 1.0f - t / 0.55f);
-            float a = (float) Math.pow(decay, 1.0) * flash * 0.7f;
+            float a = decay * flash * 0.7f;
             // Once the flash has faded it is reset to zero so later peaks compare against a fresh
             // value.
             if (a <= 0.003f) {

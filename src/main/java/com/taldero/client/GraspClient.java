@@ -60,11 +60,11 @@ public final class GraspClient {
     // Arm raised along the head's pitch and swung by the fling curve.
     public static final HumanoidModel.ArmPose REACH = HumanoidModel.ArmPose.create("TALDERO_REACH", false,
             (m, e, a) -> {
-                ModelPart arm = a == net.minecraft.world.entity.HumanoidArm.RIGHT
+                ModelPart arm = a == HumanoidArm.RIGHT
                         ? m.f_102811_ : m.f_102812_;
                 arm.f_104203_ = m.f_102808_.f_104203_ - 1.5707964f
                         - 0.65f * flingCurve(e.m_19879_());
-                arm.f_104204_ = m.f_102808_.f_104204_ + (a == net.minecraft.world.entity.HumanoidArm.RIGHT ? -0.12f : 0.12f);
+                arm.f_104204_ = m.f_102808_.f_104204_ + (a == HumanoidArm.RIGHT ? -0.12f : 0.12f);
                 arm.f_104205_ = 0f;
             });
 
@@ -386,7 +386,7 @@ public final class GraspClient {
 
         // The seed is fixed per entity, so each fragment keeps the same orbit plane, speed and
         // shape every frame; only time moves them.
-        net.minecraft.util.RandomSource r = net.minecraft.util.RandomSource.m_216335_(t.m_19879_() * 31L);
+        RandomSource r = RandomSource.m_216335_(t.m_19879_() * 31L);
         int count = 6;
         for (int i = 0; i < count; i++) {
             // Each fragment orbits on its own slanted plane around the body, so the sphere reads from every angle.
@@ -451,7 +451,7 @@ public final class GraspClient {
     static Vector3f handPos(Minecraft mc, Entity holder, float pt, Camera cam) {
         Vec3 cp = cam.m_90583_();
         float side = (holder instanceof Player pl
-                && pl.m_5737_() == net.minecraft.world.entity.HumanoidArm.LEFT) ? -1f : 1f;
+                && pl.m_5737_() == HumanoidArm.LEFT) ? -1f : 1f;
         // The hand is placed from the camera only in first person and only for the local player;
         // all other cases use the body-based estimate below.
         if (holder == mc.f_91074_ && mc.f_91066_.m_92176_().m_90612_()) {

@@ -197,11 +197,10 @@ public final class HandSway {
             rollDeg += inspectPose[5] * inspectBlend;
         }
 
-        // nullfall: the hand pose while riding Null
-        LocalPlayer rp = mc.player;
+        // nullfall: the hand pose while casting
         // handPose fills the scratch array and returns false when no pose applies, in which case
         // the array is not read.
-        if (rp != null && NullfallClient.handPose(rp.getId(), nullfallPose)) {
+        if (NullfallClient.handPose(p.getId(), nullfallPose)) {
             tx += nullfallPose[0] * side;
             ty += nullfallPose[1];
             tz += nullfallPose[2];
@@ -212,7 +211,7 @@ public final class HandSway {
             rollDeg += nullfallPose[5];
         }
         // ascendance: the hand pose in flight
-        if (rp != null && AscendanceClient.handPose(rp.getId(), ascendPose)) {
+        if (AscendanceClient.handPose(p.getId(), ascendPose)) {
             tx += ascendPose[0] * side;
             ty += ascendPose[1];
             tz += ascendPose[2];
@@ -222,7 +221,7 @@ public final class HandSway {
         }
         // riftfall: the arm track samples only while this player's cast runs
         // (a negative time otherwise)
-        float rt = rp == null ? -1f : RiftClient.time(rp.getId());
+        float rt = RiftClient.time(p.getId());
         if (rt >= 0f) {
             RiftClient.handPose(rt, riftPose);
             tx += riftPose[0] * side;
@@ -234,8 +233,7 @@ public final class HandSway {
         }
         // hurl impulse: a slam forward, a nudge up and the wrist dipping,
         // following the fling curve
-        LocalPlayer lp = mc.player;
-        float fc = lp == null ? 0f : GraspClient.flingCurve(lp.getId());
+        float fc = GraspClient.flingCurve(p.getId());
         tz += -0.16f * fc;
         ty += 0.03f * fc;
         pitchDeg += 9f * fc;
