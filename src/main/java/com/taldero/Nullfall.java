@@ -49,7 +49,7 @@ import net.minecraftforge.network.PacketDistributor;
  * level by level, centre outward, from the highest surface down to the world bottom.
  * Optionally, entities caught inside the column are erased.
  *
- * <p>Rules: targets the GROUND block within {@code taldero.nullfall.target_range};
+ * <p>Rules: targets the GROUND block within {@link GauntletConfig#NULLFALL_TARGET_RANGE};
  * aiming with the caster inside the disc can be refused. Protected blocks are left alone.
  */
 @Mod.EventBusSubscriber(modid = "taldero")

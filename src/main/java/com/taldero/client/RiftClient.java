@@ -38,7 +38,7 @@ import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 /**
- * Client side of The Rift:
+ * Client side of Riftfall:
  *
  *  THE HAND — a reserved arm pose sampled every frame from a start timestamp:
  *  a smooth raise overhead, a fast accelerating slam down to a braced pose, a held
@@ -46,7 +46,7 @@ import org.joml.Vector3f;
  *
  *  THE SURFACE — a burst of jagged, branching fractures radiating from the impact
  *  point across the terrain, drawn with the shared void texture plus a bright additive
- *  core, together with an expanding shockwave ring and a camera shake. FAKEOUT impacts
+ *  core, together with an expanding shockwave ring and a camera shake. Visual-only impacts
  *  additionally throw up debris rendered from the actual blocks around the impact.
  */
 @Mod.EventBusSubscriber(modid = "taldero", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
@@ -206,7 +206,7 @@ public final class RiftClient {
                     Math.max(from + 1.5f, im.radius * (0.6f + r.m_188501_() * 0.4f)), true);
         }
 
-        // FAKEOUT: chunks of the actual surface pop up, tumble, and fall back into the ground.
+        // Visual only: chunks of the actual surface pop up, tumble, and fall back into the ground.
         if (!im.real) {
             int dn = (int) Math.min(40, im.radius * 3.5f);
             for (int i = 0; i < dn; i++) {

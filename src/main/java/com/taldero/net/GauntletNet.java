@@ -76,7 +76,7 @@ public final class GauntletNet {
         CHANNEL.registerMessage(id++, GraspDistance.class,
                 GraspDistance::write, GraspDistance::read, GraspDistance::handle);
 
-        // Grasp (fling) / Gravity Rift.
+        // Grasp (fling) / Riftfall.
         CHANNEL.registerMessage(id++, FlingRequest.class,
                 (m, b) -> { }, b -> new FlingRequest(), FlingRequest::handle);
 
@@ -354,7 +354,7 @@ public final class GauntletNet {
     }
 
     // ------------------------------------------------------------------
-    // GRAVITY RIFT — two-phase like the fling: RiftStart when the rift
+    // RIFTFALL — two-phase like the fling: RiftStart when the rift
     // begins, RiftImpact with position, radius and force when it hits.
     // ------------------------------------------------------------------
     public record RiftRequest() {
