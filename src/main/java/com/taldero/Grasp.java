@@ -34,7 +34,7 @@ import net.minecraftforge.network.PacketDistributor;
  *   out; toggling again releases it. While held, gravity and AI are off.
  *
  * FLING: after a short wind-up the held target is launched along the look
- *   direction (500 blocks per second under Ascendance, FLING_FORCE otherwise).
+ *   direction (500 blocks per second under Ascendance, GauntletConfig.FLING_FORCE otherwise).
  *   Every thrown thing is tracked: anything it runs into takes damage scaled
  *   by speed, and a hard stop against terrain damages the thrown thing itself.
  */
