@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taldero.client.GraspClient;
+import host.ClientFrame;
 import host.Host;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.phys.Vec3;
@@ -20,6 +24,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 class GraspTest {
+    private static final ResourceLocation VOID = new ResourceLocation("taldero", "textures/fx/void.png");
+
     @AfterEach
     void defaults() throws Exception { Configs.reset(); }
 
@@ -55,6 +61,10 @@ class GraspTest {
         Host.run("tick 30");
         Vec3 hold = Host.player.m_146892_().m_82549_(Host.player.m_20252_(1f).m_82490_(grab));
         assertEquals(0, hold.m_82554_(Grasp.center(cow)), 0.1, "at the hold point: " + cow);
+        // The tether's dark core is drawn in the void material all the way out to the cow.
+        ClientFrame.render(1f);
+        assertTrue(Minecraft.getInstance().m_91269_().m_110104_().drawn.get(RenderType.m_110473_(VOID))
+                .stream().anyMatch(p -> p[2] < -5), "void tether toward the cow");
 
         Host.run("look 150 -20");
         Host.run("key V");

@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import host.ClientFrame;
 import host.Host;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.level.block.Blocks;
@@ -57,6 +61,11 @@ class NullfallTest {
         assertEquals(1, count(out, "NullfallKey[down=true]"), "one press edge");
         assertTrue(out.contains("state=1") && out.contains("state=2") && out.contains("NullfallDebris"), out);
         assertTrue(out.contains("done=true"));
+        // The column's dark wall is drawn in the void material down below the surface.
+        ClientFrame.render(1f);
+        assertTrue(Minecraft.getInstance().m_91269_().m_110104_().drawn
+                .get(RenderType.m_110473_(new ResourceLocation("taldero", "textures/fx/void.png")))
+                .stream().anyMatch(p -> p[1] < 60), "void wall below the surface");
         assertSame(null, zombie(), "erased by the column");
         assertFalse(Host.player.m_213877_());
         // 37 columns of the radius-3 disc, 63 levels each, all air; the bedrock floor stays.

@@ -511,11 +511,11 @@ public final class GraspClient {
             pts[i] = new Vector3f(d).mul(u).add(a).add(new Vector3f(side).mul(off));
         }
 
-        VertexConsumer dark = buffers.m_6299_(RenderType.m_110473_(VoidFracture.VOID_TEX));
-        VertexConsumer light = buffers.m_6299_(RenderType.m_110502_());
         int da = (int) (210 * lvl), la = (int) (220 * lvl * (0.6f + 0.4f * Mth.m_14031_(time * 40f)));
         for (int i = 0; i < n; i++) {
+            VertexConsumer dark = buffers.m_6299_(RenderType.m_110473_(VoidFracture.VOID_TEX));
             ribbonE(dark, m, nm, pts[i], pts[i + 1], 0.07f / tension, 10, 8, 18, da);
+            VertexConsumer light = buffers.m_6299_(RenderType.m_110502_());
             ribbon(light, m, pts[i].x, pts[i].y, pts[i].z,
                     pts[i + 1].x, pts[i + 1].y, pts[i + 1].z, 0.018f, 255, 255, 255, la);
         }
@@ -593,12 +593,12 @@ public final class GraspClient {
                     Vector3f B = new Vector3f((float) (l.bx - cp.f_82479_), (float) (l.by - cp.f_82480_), (float) (l.bz - cp.f_82481_));
                     int a = (int) (230 * (1f - u));
                     VertexConsumer dark = buffers.m_6299_(RenderType.m_110473_(VoidFracture.VOID_TEX));
-                    VertexConsumer light = buffers.m_6299_(RenderType.m_110502_());
                     // two halves snapping away from the break point, fading
                     Vector3f h1 = new Vector3f(B).sub(H).mul(1f - e).add(H);
                     Vector3f t1 = new Vector3f(T).sub(B).mul(e).add(B);
                     ribbonE(dark, m, nm, H, h1, 0.05f * (1f - u), 10, 8, 18, a);
                     ribbonE(dark, m, nm, t1, T, 0.05f * (1f - u), 10, 8, 18, a);
+                    VertexConsumer light = buffers.m_6299_(RenderType.m_110502_());
                     ribbon(light, m, H.x, H.y, H.z, h1.x, h1.y, h1.z, 0.016f, 255, 255, 255, a);
                     ribbon(light, m, t1.x, t1.y, t1.z, T.x, T.y, T.z, 0.016f, 255, 255, 255, a);
                     if (u < 0.35f) { // white-out flash at the snap

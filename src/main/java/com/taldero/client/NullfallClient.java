@@ -597,7 +597,7 @@ public final class NullfallClient {
         if (c > 0) {
             float s = smooth(c);
             float ry = Mth.m_14179_(s, gy, hy);
-            drawHalo(dark, light, m, nm, gx, ry, gz, R, s, time, 1f, cr, cg, cb);
+            drawHalo(buffers, m, nm, gx, ry, gz, R, s, time, 1f, cr, cg, cb);
         }
 
         // Beams from the casting hand to the rim and the centre.
@@ -639,7 +639,7 @@ public final class NullfallClient {
      * flat ring, 1 = the full halo with its band. fade scales opacity. Used by both the cast and the
      * columns.
      */
-    private static void drawHalo(VertexConsumer dark, VertexConsumer light, Matrix4f m, Matrix3f nm,
+    private static void drawHalo(MultiBufferSource buffers, Matrix4f m, Matrix3f nm,
                                  float cx, float cy, float cz, float R, float s, float time, float fade,
                                  int cr, int cg, int cb) {
         int seg = 72;
@@ -648,6 +648,7 @@ public final class NullfallClient {
         float rout = R * Mth.m_14179_(s, 1.0f, 1.06f);
         int da = (int) (215 * s * fade);
         float bh = 1.4f * s;                             // band height (collapses to nothing when flat)
+        VertexConsumer dark = buffers.m_6299_(RenderType.m_110473_(VoidFracture.VOID_TEX));
         for (int i = 0; i < seg; i++) {
             float a0 = 6.2831855f * i / seg, a1 = 6.2831855f * (i + 1) / seg;
             float c0 = Mth.m_14089_(a0), s0 = Mth.m_14031_(a0), c1 = Mth.m_14089_(a1), s1 = Mth.m_14031_(a1);
@@ -662,6 +663,7 @@ public final class NullfallClient {
         }
         // glowing rim trimming both edges + faint rotating spokes
         int la = (int) (235 * fade * Mth.m_14179_(s, 0.6f, 1.0f));
+        VertexConsumer light = buffers.m_6299_(RenderType.m_110502_());
         ring(light, m, cx, cy + 0.02f, cz, rin, 0.16f, cr, cg, cb, la, seg, 0f, false);
         ring(light, m, cx, cy + 0.02f, cz, rout, 0.10f, cr, cg, cb, (int) (la * s), seg, 0f, false);
         if (s > 0.2f) {
@@ -766,14 +768,12 @@ public final class NullfallClient {
         int seg = 64;
         float age = (now - col.start) / 1e9f;
 
-        VertexConsumer dark = buffers.m_6299_(RenderType.m_110473_(VoidFracture.VOID_TEX));
-        VertexConsumer light = buffers.m_6299_(RenderType.m_110502_());
-
         // The halo at the column top: a slow breathing pulse plus a quick swell when the column starts.
         float pulse = 1f + 0.04f * Mth.m_14031_(time * 3f) + 0.25f * (float) Math.exp(-age * 4f);
-        drawHalo(dark, light, m, nm, cx, top, cz, col.radius * pulse, 1f, time, fade, 255, 255, 255);
+        drawHalo(buffers, m, nm, cx, top, cz, col.radius * pulse, 1f, time, fade, 255, 255, 255);
 
         // Dark wall from the halo down to the carving front, fading toward the bottom.
+        VertexConsumer dark = buffers.m_6299_(RenderType.m_110473_(VoidFracture.VOID_TEX));
         int wa = (int) (120 * fade);
         for (int i = 0; i < seg; i++) {
             float a0 = 6.2831855f * i / seg, a1 = 6.2831855f * (i + 1) / seg;
@@ -788,6 +788,7 @@ public final class NullfallClient {
         // Jagged light lines running down the wall from the top to the carving front. The random
         // source is reseeded from the column seed every 0.08s, so the lines stay put between reseeds.
         RandomSource rnd = RandomSource.m_216335_(col.seed + (long) (time / 0.08f));
+        VertexConsumer light = buffers.m_6299_(RenderType.m_110502_());
         int lines = 18;
         for (int k = 0; k < lines; k++) {
             float a = k * 6.2831855f / lines + time * 0.15f + rnd.m_188501_() * 0.1f;
